@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API, which is not here: the server calls each @EventHandler method
+// that takes an event, lower priority first.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class PluginManager {
+	private record Handler(Listener listener, Method method, int priority) {
+	}
+
+	private final List<Handler> handlers = new ArrayList<>();
+
+	public void registerEvents(Listener listener, JavaPlugin plugin) {
+		for (Method method : listener.getClass().getMethods()) {
+			EventHandler handler = method.getAnnotation(EventHandler.class);
+			if (handler != null) {
+				handlers.add(new Handler(listener, method, handler.priority().ordinal()));
+			}
+		}
+		handlers.sort(Comparator.comparingInt(Handler::priority));
+	}
+
+	public void callEvent(Object event) throws ReflectiveOperationException {
+		for (Handler handler : handlers) {
+			if (handler.method.getParameterTypes()[0].isInstance(event)) {
+				handler.method.invoke(handler.listener, event);
+			}
+		}
+	}
+}
