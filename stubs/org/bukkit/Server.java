@@ -24,7 +24,7 @@ import org.yaml.snakeyaml.Yaml;
 public class Server {
 	private final Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
 	private final Map<String, Player> online = new LinkedHashMap<>();
-	private final CommandSender console = message -> System.out.println("[console] " + message);
+	private final CommandSender console = message -> System.out.println(message);
 	private final File dataFolder;
 	private PluginManager pluginManager;
 	public JavaPlugin plugin;
@@ -62,19 +62,16 @@ public class Server {
 			Player player = new Player(words[1], new World(words[2]), new HashSet<>(Arrays.asList(words).subList(3, words.length)));
 			pluginManager.callEvent(new PlayerLoginEvent(player));
 			online.put(words[1], player);
-		} else if (words.length > 1) {
+		} else if (words.length > 1 && (words[0].equals("console") || online.containsKey(words[0]))) {
 			CommandSender sender = words[0].equals("console") ? console : online.get(words[0]);
 			String text = line.trim().substring(words[0].length() + 1);
-			Map<?, ?> commands = (Map<?, ?>) description.get("commands");
-			if (sender == null) {
-				System.out.println("No player " + words[0] + " is online.");
-			} else if (sender instanceof Player player && !text.startsWith("/")) {
+			if (sender instanceof Player player && !text.startsWith("/")) {
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<>(online.values()));
 				pluginManager.callEvent(event);
 				for (Player recipient : event.getRecipients()) {
 					recipient.sendMessage("<" + words[0] + "> " + event.getMessage());
 				}
-			} else if (text.startsWith("/") && commands.containsKey(words[1].substring(1).toLowerCase())) {
+			} else if (text.startsWith("/") && ((Map<?, ?>) description.get("commands")).containsKey(words[1].substring(1).toLowerCase())) {
 				plugin.onCommand(sender, new Command(), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
 			} else {
 				sender.sendMessage("Unknown command.");

@@ -17,7 +17,6 @@ import java.util.Map;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 public class JavaPlugin {
@@ -49,11 +48,9 @@ public class JavaPlugin {
 	}
 
 	public void saveConfig() {
-		DumperOptions options = new DumperOptions();
-		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
 		dataFolder.mkdirs();
 		try (Writer writer = new FileWriter(configFile())) {
-			new Yaml(options).dump(getConfig().values, writer);
+			new Yaml().dump(getConfig().values, writer);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
