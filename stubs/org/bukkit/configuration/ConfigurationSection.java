@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API, which is not here: a tree of YAML values whose paths are split at
-// dots.
+// Stand-in for the Bukkit API, which is not here: YAML values, paths split at dots.
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;

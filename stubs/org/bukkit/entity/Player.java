@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API, which is not here: a player holds the permissions that the server
-// gave it, and each message it receives is printed as "[name] message".
+// Stand-in for the Bukkit API, which is not here: prints each message as "[name] message".
 package org.bukkit.entity;
 
 import java.util.Set;

@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API, which is not here: the server calls each @EventHandler method
-// that takes an event, lower priority first.
+// Stand-in for the Bukkit API, which is not here: calls handlers, lower priority first.
 package org.bukkit.plugin;
 
 import java.lang.reflect.Method;

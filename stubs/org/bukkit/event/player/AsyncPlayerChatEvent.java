@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API, which is not here: the server sends the message to the
-// recipients that the handlers leave.
+// Stand-in for the Bukkit API, which is not here.
 package org.bukkit.event.player;
 
 import java.util.Set;

@@ -1,5 +1,4 @@
-// Stand-in for the Bukkit API, which is not here: the config is config.yml in the plug-in's data
-// folder, read and written with SnakeYAML.
+// Stand-in for the Bukkit API, which is not here: the config is config.yml in the data folder.
 package org.bukkit.plugin.java;
 
 import java.io.File;
