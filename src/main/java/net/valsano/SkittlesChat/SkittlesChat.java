@@ -183,10 +183,11 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 			}
 		}
 	/**
-	 * Each player is written under "isGlobalChat.<name>". The config is saved once per save
-	 * method, so disabling saves it twice.
+	 * Each player is written under "isGlobalChat.<name>", and the section holds exactly the map's
+	 * names. The config is saved once per save method, so disabling saves it twice.
 	 */
 	public void saveGlobalUsers() {
+		getConfig().set("isGlobalChat", null);
 		for(String globalChat: isGlobalChat.keySet()) {
 			int value = isGlobalChat.get(globalChat);
 			getConfig().set("isGlobalChat." + globalChat, value);
@@ -195,6 +196,7 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 	}
 	
 	public void saveWorldUsers() {
+		getConfig().set("isWorldChat", null);
 		for(String worldChat: isWorldChat.keySet()) {
 			int value = isWorldChat.get(worldChat);
 			getConfig().set("isWorldChat." + worldChat, value);
@@ -211,7 +213,7 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 		if ( getConfig().getConfigurationSection("isGlobalChat") != null ) {
 			Set<String> set = getConfig().getConfigurationSection("isGlobalChat").getKeys(false);
 			for ( String chat : set ) {
-				int value = getConfig().getInt(chat);
+				int value = getConfig().getInt("isGlobalChat." + chat);
 				isGlobalChat.put(chat, value);
 			}
 		}
@@ -222,7 +224,7 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 		if ( getConfig().getConfigurationSection("isWorldChat") != null ) {
 			Set<String> set = getConfig().getConfigurationSection("isWorldChat").getKeys(false);
 			for ( String chat : set ) {
-				int value = getConfig().getInt(chat);
+				int value = getConfig().getInt("isWorldChat." + chat);
 				isWorldChat.put(chat, value);
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Map;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
 
@@ -105,5 +106,14 @@ public class SkittlesChatTest {
 		assertEquals(6, type("Eve !sgc hi").split("<Eve> hi\n").length);
 		assertEquals("[Alice] <Alice> !sgc hi\n[Sam] <Alice> !sgc hi\n[Dave] <Alice> !sgc hi\n[Eve] <Alice> !sgc hi\n",
 				type("Alice !sgc hi"));
+	}
+
+	@Test
+	public void choicesSurviveReloads() throws Exception {
+		type("reload", "Bob /skittleschat world", "reload");
+		assertEquals("[Alice] <Alice> hello\n[Bob] <Bob> [World] hi\n", type("Alice hello", "Bob hi"));
+		type("Bob /skittleschat global", "reload");
+		assertEquals("[Alice] <Bob> hi\n[Bob] <Bob> hi\n", type("Bob hi"));
+		assertEquals(Map.of("Alice", 1, "Bob", 1), ((SkittlesChat) server.plugin).isGlobalChat);
 	}
 }
