@@ -53,6 +53,7 @@ public class Server {
 	/** Carries out one console line; false for stop. */
 	public boolean handle(String line) throws ReflectiveOperationException {
 		String[] words = line.trim().split(" +");
+		CommandSender sender = words[0].equals("console") ? console : online.get(words[0]);
 		if (words[0].equals("stop")) {
 			return false;
 		} else if (words[0].equals("reload")) {
@@ -62,8 +63,7 @@ public class Server {
 			Player player = new Player(words[1], new World(words[2]), new HashSet<>(Arrays.asList(words).subList(3, words.length)));
 			pluginManager.callEvent(new PlayerLoginEvent(player));
 			online.put(words[1], player);
-		} else if (words.length > 1 && (words[0].equals("console") || online.containsKey(words[0]))) {
-			CommandSender sender = words[0].equals("console") ? console : online.get(words[0]);
+		} else if (words.length > 1 && sender != null) {
 			String text = line.trim().substring(words[0].length() + 1);
 			if (sender instanceof Player player && !text.startsWith("/")) {
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<>(online.values()));
