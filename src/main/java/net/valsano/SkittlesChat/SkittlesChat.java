@@ -1,6 +1,6 @@
 package net.valsano.SkittlesChat;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -27,10 +27,10 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 	/**
 	 * Both maps are keyed by player name, and this class only ever stores the value 1. The command
 	 * removes a name from one map before adding it to the other, so a name sits in at most one
-	 * map.
+	 * map. They are concurrent maps, as the chat event reads them off the main thread.
 	 */
-	public HashMap<String,Integer> isGlobalChat = new HashMap<String,Integer>();
-	public HashMap<String,Integer> isWorldChat = new HashMap<String,Integer>();
+	public ConcurrentHashMap<String,Integer> isGlobalChat = new ConcurrentHashMap<String,Integer>();
+	public ConcurrentHashMap<String,Integer> isWorldChat = new ConcurrentHashMap<String,Integer>();
 	
 	public void onEnable(){	
 		PluginManager pm = Bukkit.getServer().getPluginManager();
@@ -209,7 +209,7 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 	 * The map is replaced, not merged. A missing section leaves it empty.
 	 */
 	public void loadGlobalUsers() {
-		isGlobalChat = new HashMap<String,Integer>();
+		isGlobalChat = new ConcurrentHashMap<String,Integer>();
 		if ( getConfig().getConfigurationSection("isGlobalChat") != null ) {
 			Set<String> set = getConfig().getConfigurationSection("isGlobalChat").getKeys(false);
 			for ( String chat : set ) {
@@ -220,7 +220,7 @@ public class SkittlesChat extends JavaPlugin implements Listener {
 	}
 	
 	public void loadWorldUsers() {
-		isWorldChat = new HashMap<String,Integer>();
+		isWorldChat = new ConcurrentHashMap<String,Integer>();
 		if ( getConfig().getConfigurationSection("isWorldChat") != null ) {
 			Set<String> set = getConfig().getConfigurationSection("isWorldChat").getKeys(false);
 			for ( String chat : set ) {
